@@ -386,6 +386,7 @@ public class ListDisplay extends Activity implements AudioManager.OnAudioFocusCh
 		// second. Rescheduling stops as soon as the player is paused.
 		if(sdrPlayer.isPlaying())
 		{
+			handler.removeCallbacks(notification); // one tick loop at a time: a pending tick gives way to this one
 			notification = new Runnable() {
 			public void run() {
 				time++;

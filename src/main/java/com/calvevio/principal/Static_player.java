@@ -239,6 +239,7 @@ public class Static_player extends Activity {
 		// shared static time counter and runs this method again, so pausing ends the loop and the
 		// play button restarts it.
 		if (sdrPlayer.isPlaying()) {
+			handler.removeCallbacks(notification); // one tick loop at a time: a pending tick gives way to this one
 			notification = new Runnable() {
 				public void run() {time++;
 					primarySeekBarProgressUpdater();
