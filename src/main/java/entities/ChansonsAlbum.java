@@ -4,6 +4,7 @@ import java.util.List;
 
 public class ChansonsAlbum {
 	private String year;
+	private String dossier;
 	private List<Chanson> chansons;
 
 	public String getYear() {
@@ -12,6 +13,14 @@ public class ChansonsAlbum {
 
 	public void setYear(String year) {
 		this.year = year;
+	}
+
+	public String getDossier() {
+		return dossier;
+	}
+
+	public void setDossier(String dossier) {
+		this.dossier = dossier;
 	}
 
 	public List<Chanson> getChansons() {

@@ -158,14 +158,14 @@ public class ListDisplay extends Activity implements AudioManager.OnAudioFocusCh
 		sdrPlayer = new MediaPlayer();
 		listView = (ListView)findViewById(R.id.mobile_list);
 		
-		// When the cache holds this year, the list is shown and playback starts without network
-		// access. Otherwise the XML is fetched in the background.
+		// When the cache holds this dossier and year, the list is shown and playback starts
+		// without network access. Otherwise the XML is fetched in the background.
 		if(!mesChansons.isEmpty()){
 			boolean exist = false;
 			for (ChansonsAlbum ch : mesChansons) {
 				
-				// Cached albums are matched on year alone; dossier is not compared.
-				if(ch.getYear().equals(year)){
+				// Cached albums are matched on year and dossier.
+				if(ch.getYear().equals(year) && ch.getDossier().equals(dossier)){
 					mobileArray = new ArrayList<Chanson>();
 					mobileArray.addAll(ch.getChansons());
 					adapter = new ListAdapter(this,R.layout.activity_listview, mobileArray);
@@ -306,6 +306,7 @@ public class ListDisplay extends Activity implements AudioManager.OnAudioFocusCh
 						sdrPlayer.stop(); 
 						
 						startActivity(intent);
+						finish();
 
 						
 					}
@@ -328,7 +329,7 @@ public class ListDisplay extends Activity implements AudioManager.OnAudioFocusCh
 						// Hours are dropped by the modulo 60.
 						int seconds = (mediaFileLengthInMilliseconds / 1000) % 60;
 				    	int minutes = (mediaFileLengthInMilliseconds / (60 * 1000)) % 60;
-				    	String time = String.valueOf("0"+minutes+"."+seconds);
+				    	String time = String.valueOf(pad(minutes)+"."+pad(seconds));
 				    	txtendtime.setText(time);
 						if(!sdrPlayer.isPlaying()){
 							sdrPlayer.start();
@@ -396,8 +397,8 @@ public class ListDisplay extends Activity implements AudioManager.OnAudioFocusCh
 		    	int lefttosecond = (left / 1000) % 60; 
 		    	int leftminute = (left / (60 * 1000)) % 60;
 		    	
-		    	// Example: 65000 ms gives "01.05", because pad adds the zero to the seconds.
-		    	String timeleft = String.valueOf("0"+leftminute+"."+pad(lefttosecond));
+		    	// Example: 65000 ms gives "01.05", because pad adds the zeros.
+		    	String timeleft = String.valueOf(pad(leftminute)+"."+pad(lefttosecond));
 		    	
 		    	txtstarttime.setText(timeleft);
 				
@@ -423,6 +424,9 @@ public class ListDisplay extends Activity implements AudioManager.OnAudioFocusCh
 	{
 		
 		super.onDestroy();
+		sdrPlayer.release();
+		mAudioManager.abandonAudioFocus(this);
+		handler.removeCallbacks(notification);
 	}
 	
 	private void startPlaying(){
@@ -453,6 +457,7 @@ public class ListDisplay extends Activity implements AudioManager.OnAudioFocusCh
 
 			} catch (IOException e) {
 			e.printStackTrace();
+			return; // a song that fails to load is not played
 			}
 		
 		// Every row is cleared first so that only the current song stays highlighted.
@@ -467,7 +472,7 @@ public class ListDisplay extends Activity implements AudioManager.OnAudioFocusCh
 		mediaFileLengthInMilliseconds = sdrPlayer.getDuration(); // gets the song length in milliseconds from URL
 		int seconds = (mediaFileLengthInMilliseconds / 1000) % 60;
     	int minutes = (mediaFileLengthInMilliseconds / (60 * 1000)) % 60;
-    	String time = String.valueOf("0"+minutes+"."+seconds);
+    	String time = String.valueOf(pad(minutes)+"."+pad(seconds));
     	txtendtime.setText(time);
     	sdrPlayer.start();
 
@@ -512,6 +517,7 @@ public class ListDisplay extends Activity implements AudioManager.OnAudioFocusCh
 			    // A null encoding lets the parser detect it from the stream.
 			    parser.setInput(is,null);
 			    returnedResult = getLoadedXmlValues(parser);
+			    is.close();
 			}catch (IOException e) {
 				e.printStackTrace();
 			} catch (XmlPullParserException e) {
@@ -523,14 +529,16 @@ public class ListDisplay extends Activity implements AudioManager.OnAudioFocusCh
 
 		protected void onPostExecute(List<Chanson> maList){
 			super.onPostExecute(maList);
-			// With an empty result nothing changes, so the loading panel stays visible.
-			if(!maList.isEmpty()){
+			// With an empty result nothing changes, so the loading panel stays visible; a screen
+			// destroyed meanwhile takes no result.
+			if(!maList.isEmpty() && !isDestroyed()){
 				mobileArray = new ArrayList<Chanson>();
 				mobileArray.addAll(maList);
 				ChansonsAlbum ch = new ChansonsAlbum();
 				ch.setYear(year);
+				ch.setDossier(dossier);
 				ch.setChansons(mobileArray);
-				// The cached entry lets a later visit for the same year skip the download.
+				// The cached entry lets a later visit for the same dossier and year skip the download.
 				mesChansons.add(ch);
 				
 				adapter = new ListAdapter(context,
@@ -609,6 +617,7 @@ public class ListDisplay extends Activity implements AudioManager.OnAudioFocusCh
 	      Intent intent = new Intent(this, MainActivity.class);
 	      sdrPlayer.stop();
 	      startActivity(intent);
+	      finish();
 	      rst = true;
 	      } else{
 	    	  rst = super.onKeyDown(keyCode, event);
@@ -636,15 +645,18 @@ public class ListDisplay extends Activity implements AudioManager.OnAudioFocusCh
 
     @Override
 	public void onAudioFocusChange(int focusChange) {
+    	// While the list is still loading there is no song to pause or resume.
+    	if (mobileArray.isEmpty()) return;
     	// The duration and end time are refreshed on every focus change, before the switch.
     	mediaFileLengthInMilliseconds = sdrPlayer.getDuration(); // gets the song length in milliseconds from URL
 		int seconds = (mediaFileLengthInMilliseconds / 1000) % 60;
     	int minutes = (mediaFileLengthInMilliseconds / (60 * 1000)) % 60;
-    	String time = String.valueOf("0"+minutes+"."+seconds);
+    	String time = String.valueOf(pad(minutes)+"."+pad(seconds));
     	txtendtime.setText(time);
     	
         switch (focusChange) {
             case AudioManager.AUDIOFOCUS_GAIN:
+                sdrPlayer.setVolume(1.0f, 1.0f);
                 sdrPlayer.start();
     			imgplay.setImageResource(R.drawable.pause_btn);
     			Toast.makeText(getBaseContext(),"تشغيل",0).show();

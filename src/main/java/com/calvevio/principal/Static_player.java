@@ -173,7 +173,7 @@ public class Static_player extends Activity {
 			@Override
 			public void onClick(View view) {
 				Intent intent = new Intent(Static_player.this,MainActivity.class);
-				sdrPlayer.stop();
+				sdrPlayer.pause();
 				startActivity(intent);
 			}
 		});
@@ -187,7 +187,7 @@ public class Static_player extends Activity {
 				int seconds = (int) (mediaFileLengthInMilliseconds / 1000) % 60;
 				int minutes = (int) (mediaFileLengthInMilliseconds / 60000) % 60;
 
-				String time1 = String.valueOf("0" + minutes + "." + seconds);
+				String time1 = String.valueOf("0" + minutes + "." + pad(seconds));
 				txtendtime.setText(time1);
 				if (!sdrPlayer.isPlaying()) {
 					sdrPlayer.start();
@@ -289,8 +289,8 @@ public class Static_player extends Activity {
 			actuelPosition = r.nextInt(fin);
 		}
 
-		// A player is stopped and released here only if it is playing. MediaPlayer.create below
-		// always replaces the reference.
+		// A player is stopped here only if it is playing. The one that MediaPlayer.create below
+		// replaces is released first.
 		if (sdrPlayer != null) {
 			if (sdrPlayer.isPlaying()) {
 
@@ -314,12 +314,13 @@ public class Static_player extends Activity {
 		// actuelPosition only ever grows on next or auto-advance, so the modulo maps it back into
 		// the playlist (7 % 5 = 2). song_playlist must keep the same length and order as
 		// mesvaleures.
+		sdrPlayer.release();
 		sdrPlayer = MediaPlayer.create(this, song_playlist[actuelPosition % mesvaleures.size()]);
 		mediaFileLengthInMilliseconds = sdrPlayer.getDuration();
 		int seconds = (int) (mediaFileLengthInMilliseconds / 1000) % 60;
 		int minutes = (int) (mediaFileLengthInMilliseconds / 60000) % 60;
 
-		String time1 = String.valueOf("0" + minutes + "." + seconds);
+		String time1 = String.valueOf("0" + minutes + "." + pad(seconds));
 		txtendtime.setText(time1);
 
 		sdrPlayer.start();

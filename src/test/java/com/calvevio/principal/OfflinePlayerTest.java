@@ -123,7 +123,7 @@ public class OfflinePlayerTest {
 		open();
 		assertEquals(5, list.getChildCount());
 		assertEquals("الحلقة الأولى", ((TextView) list.getChildAt(0).findViewById(R.id.label2)).getText());
-		assertEquals("00.5", player.txtendtime.getText().toString());
+		assertEquals("00.05", player.txtendtime.getText().toString());
 		assertPaused(false, player.sdrPlayer, player.imgplay, player.txtstarttime);
 		assertFalse("loaded, then shown at tick 0", adLoaded(player));
 		assertPlays(0);
@@ -141,6 +141,10 @@ public class OfflinePlayerTest {
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		player.imgPrev.performClick();
 		assertPlays(4);
+		MediaPlayer paused = player.sdrPlayer;
+		player.imgplay.performClick();
+		player.imgNext.performClick();
+		assertEquals("the paused player is released", ShadowMediaPlayer.State.END, shadowOf(paused).getState());
 	}
 
 	@Test

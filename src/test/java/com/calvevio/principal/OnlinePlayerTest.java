@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -50,6 +52,7 @@ public class OnlinePlayerTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	private HttpServer host;
+	private ActivityController<ListDisplay> controller;
 	private ListDisplay player;
 	private ListView list;
 
@@ -77,11 +80,20 @@ public class OnlinePlayerTest {
 		System.setProperty("http.proxyPort", String.valueOf(host.getAddress().getPort()));
 	}
 
-	private void open(String dossier, String year) throws Exception {
+	private void start(String dossier, String year) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListDisplay.class)
 				.putExtra("dossier", dossier).putExtra("year", year);
-		player = Robolectric.buildActivity(ListDisplay.class, intent).setup().get();
+		controller = Robolectric.buildActivity(ListDisplay.class, intent).setup();
+		player = controller.get();
 		list = player.findViewById(R.id.mobile_list);
+	}
+
+	private void open(String dossier, String year) throws Exception {
+		start(dossier, year);
+		downloaded();
+	}
+
+	private void downloaded() throws Exception {
 		// The download runs on AsyncTask's serial executor: once a later task has run there, its
 		// result waits on the main looper.
 		CountDownLatch done = new CountDownLatch(1);
@@ -117,6 +129,9 @@ public class OnlinePlayerTest {
 		offline.imgEnligne.performClick();
 		idle(1000);
 		assertFalse(offline.sdrPlayer.isPlaying());
+		shadowOf(offline.sdrPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		offline.imgplay.performClick();
+		assertTrue("back from the albums, play plays on", offline.sdrPlayer.isPlaying());
 		Intent online = shadowOf(offline).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), online.getComponent().getClassName());
 		MainActivity albums = Robolectric.buildActivity(MainActivity.class, online).setup().get();
@@ -130,7 +145,12 @@ public class OnlinePlayerTest {
 	}
 
 	@Test
-	public void downloadsTheAlbumPlaysTheFirstSongAndKeepsItByYear() throws Exception {
+	public void downloadsTheAlbumPlaysTheFirstSongAndKeepsItByFolderAndYear() throws Exception {
+		start("albums", "2013");
+		controller.pause().stop().destroy();
+		downloaded();
+		assertEquals("a screen left while loading plays nothing", ShadowMediaPlayer.State.END, shadowOf(player.sdrPlayer).getState());
+
 		open("albums", "2013");
 		assertFalse(loading());
 		assertEquals(3, list.getChildCount());
@@ -141,11 +161,14 @@ public class OnlinePlayerTest {
 		open("albums", "2013");
 		assertFalse("shown from the cache, with no download", loading());
 		assertPlays(0);
+		open("singles", "2013");
+		assertTrue("another folder's year is not in the cache", loading());
 	}
 
 	@Test
 	public void aYearTheHostLacksLeavesTheLoadingPanelUp() throws Exception {
 		open("albums", "1999");
+		player.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
 		assertTrue(loading());
 		assertTrue(ListDisplay.mesChansons.isEmpty());
 	}
@@ -182,6 +205,13 @@ public class OnlinePlayerTest {
 		assertPlays(2);
 		player.imgAleatoir.performClick();
 		assertPlays(player.actuelPosition);
+		ShadowMediaPlayer.addException(DataSource.toDataSource(ALBUM + "2.mp3"), new IOException("no network"));
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		idle(1000);
+		assertEquals("a song that fails to load is not played, nor skipped", 1, player.actuelPosition);
+		assertFalse(player.sdrPlayer.isPlaying());
+		player.imgNext.performClick();
+		assertPlays(2);
 	}
 
 	@Test
@@ -218,15 +248,30 @@ public class OnlinePlayerTest {
 		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
 		assertTrue(player.sdrPlayer.isPlaying());
 		assertEquals(0.1f, shadowOf(player.sdrPlayer).getLeftVolume(), 0f);
+		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+		assertEquals(1f, shadowOf(player.sdrPlayer).getLeftVolume(), 0f);
 	}
 
 	@Test
 	public void homeOpensTheOfflinePlayerAndBackTheAlbums() throws Exception {
+		// Destroyed while playing, as on a rotation.
+		open("albums", "2013");
+		controller.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player.sdrPlayer).getState());
+		AudioManager audio = (AudioManager) player.getSystemService(Context.AUDIO_SERVICE);
+		assertEquals(player, shadowOf(audio).getLastAbandonedAudioFocusListener());
+		int time = ListDisplay.time;
+		idle(2000);
+		assertEquals(time, ListDisplay.time);
+
 		open("albums", "2013");
 		player.imgHome.performClick();
 		assertFalse(player.sdrPlayer.isPlaying());
 		assertEquals(Static_player.class.getName(), started(player));
+		assertTrue(player.isFinishing());
+		open("albums", "2013");
 		player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(MainActivity.class.getName(), started(player));
+		assertTrue(player.isFinishing());
 	}
 }
