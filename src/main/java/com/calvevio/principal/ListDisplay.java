@@ -251,7 +251,7 @@ public class ListDisplay extends Activity implements AudioManager.OnAudioFocusCh
 			    		
 			    		sdrPlayer = new MediaPlayer();
 						actuelPosition++;
-			    		Toast.makeText(getBaseContext(),"التالي",0).show();
+			    		Toast.makeText(getBaseContext(),"التالي",Toast.LENGTH_SHORT).show();
 						startPlaying();
 					}
 				});
@@ -272,7 +272,7 @@ public class ListDisplay extends Activity implements AudioManager.OnAudioFocusCh
 				    		else
 			    		actuelPosition--;
 			    		
-			    		Toast.makeText(getBaseContext(),"السابق",0).show();
+			    		Toast.makeText(getBaseContext(),"السابق",Toast.LENGTH_SHORT).show();
 						startPlaying();
 						
 					}
@@ -289,7 +289,7 @@ public class ListDisplay extends Activity implements AudioManager.OnAudioFocusCh
 			    		sdrPlayer = new MediaPlayer();
 			    		
 						aleatoir  = true;
-						Toast.makeText(getBaseContext(),"تشغيل عشوائي",0).show();
+						Toast.makeText(getBaseContext(),"تشغيل عشوائي",Toast.LENGTH_SHORT).show();
 						startPlaying();
 						
 					}
@@ -334,7 +334,7 @@ public class ListDisplay extends Activity implements AudioManager.OnAudioFocusCh
 						if(!sdrPlayer.isPlaying()){
 							sdrPlayer.start();
 							imgplay.setImageResource(R.drawable.pause_btn);
-							Toast.makeText(getBaseContext(),"تشغيل",0).show();
+							Toast.makeText(getBaseContext(),"تشغيل",Toast.LENGTH_SHORT).show();
 							txtstarttime.clearAnimation();
 
 						}
@@ -350,7 +350,7 @@ public class ListDisplay extends Activity implements AudioManager.OnAudioFocusCh
 						
 							txtstarttime.startAnimation(anim);
 							imgplay.setImageResource(R.drawable.play_btn);
-							Toast.makeText(getBaseContext(),"إيقاف",0).show();
+							Toast.makeText(getBaseContext(),"إيقاف",Toast.LENGTH_SHORT).show();
 
 						}
 						primarySeekBarProgressUpdater();
@@ -379,7 +379,7 @@ public class ListDisplay extends Activity implements AudioManager.OnAudioFocusCh
 		// started from this tick.
 		if (sdrPlayer.getCurrentPosition() + 1000 >= mediaFileLengthInMilliseconds) {
 			actuelPosition++;
-			Toast.makeText(getBaseContext(), "التالي", 0).show();
+			Toast.makeText(getBaseContext(), "التالي", Toast.LENGTH_SHORT).show();
 			startPlaying();
 	    }
 		
@@ -659,7 +659,7 @@ public class ListDisplay extends Activity implements AudioManager.OnAudioFocusCh
                 sdrPlayer.setVolume(1.0f, 1.0f);
                 sdrPlayer.start();
     			imgplay.setImageResource(R.drawable.pause_btn);
-    			Toast.makeText(getBaseContext(),"تشغيل",0).show();
+    			Toast.makeText(getBaseContext(),"تشغيل",Toast.LENGTH_SHORT).show();
     			txtstarttime.clearAnimation();
     			primarySeekBarProgressUpdater();
                 break;
@@ -671,7 +671,7 @@ public class ListDisplay extends Activity implements AudioManager.OnAudioFocusCh
     			anim.setRepeatCount(Animation.INFINITE);
     			txtstarttime.startAnimation(anim);
     			imgplay.setImageResource(R.drawable.play_btn);
-    			Toast.makeText(getBaseContext(),"إيقاف",0).show();
+    			Toast.makeText(getBaseContext(),"إيقاف",Toast.LENGTH_SHORT).show();
     			primarySeekBarProgressUpdater();
                 break;
             // A transient loss only pauses the player and leaves the buttons and animation

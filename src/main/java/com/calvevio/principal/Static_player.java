@@ -304,7 +304,7 @@ public class Static_player extends Activity {
 		// Clears every row's highlight before marking the current one.
 		for (int i = 0; i < mesvaleures.size(); i++) {
 			selectedView = getViewByPosition(i, listView);
-			selectedView.setBackgroundColor(0);
+			selectedView.setBackgroundColor(Color.TRANSPARENT);
 		}
 
 		selectedView = getViewByPosition(actuelPosition % mesvaleures.size(),
