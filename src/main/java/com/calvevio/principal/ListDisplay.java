@@ -329,7 +329,7 @@ public class ListDisplay extends Activity implements AudioManager.OnAudioFocusCh
 						// Hours are dropped by the modulo 60.
 						int seconds = (mediaFileLengthInMilliseconds / 1000) % 60;
 				    	int minutes = (mediaFileLengthInMilliseconds / (60 * 1000)) % 60;
-				    	String time = String.valueOf(pad(minutes)+"."+pad(seconds));
+				    	String time = pad(minutes)+"."+pad(seconds);
 				    	txtendtime.setText(time);
 						if(!sdrPlayer.isPlaying()){
 							sdrPlayer.start();
@@ -398,7 +398,7 @@ public class ListDisplay extends Activity implements AudioManager.OnAudioFocusCh
 		    	int leftminute = (left / (60 * 1000)) % 60;
 		    	
 		    	// Example: 65000 ms gives "01.05", because pad adds the zeros.
-		    	String timeleft = String.valueOf(pad(leftminute)+"."+pad(lefttosecond));
+		    	String timeleft = pad(leftminute)+"."+pad(lefttosecond);
 		    	
 		    	txtstarttime.setText(timeleft);
 				
@@ -411,11 +411,11 @@ public class ListDisplay extends Activity implements AudioManager.OnAudioFocusCh
 	/**
 	 * Values below 10 get a leading zero, so 7 becomes "07".
 	 */
-	private Object pad(int hour2) {
+	private String pad(int hour2) {
 		if (hour2>=10)
 			return String.valueOf(hour2);
 		else
-			return "0"+String.valueOf(hour2);
+			return "0"+hour2;
 	}
 	Runnable notification; 
 	
@@ -434,7 +434,7 @@ public class ListDisplay extends Activity implements AudioManager.OnAudioFocusCh
 		if(aleatoir){
 			Random r = new Random();
 			// nextInt(size) yields 0 to size-1 and throws on an empty list.
-			actuelPosition = r.nextInt(mobileArray.size()+0);
+			actuelPosition = r.nextInt(mobileArray.size());
 		}
 		 // The same wrap keeps a counter pushed past the end by the next button inside the list.
 		 myUri = Uri.parse(mobileArray.get(actuelPosition%mobileArray.size()).getUrl());
@@ -472,7 +472,7 @@ public class ListDisplay extends Activity implements AudioManager.OnAudioFocusCh
 		mediaFileLengthInMilliseconds = sdrPlayer.getDuration(); // gets the song length in milliseconds from URL
 		int seconds = (mediaFileLengthInMilliseconds / 1000) % 60;
     	int minutes = (mediaFileLengthInMilliseconds / (60 * 1000)) % 60;
-    	String time = String.valueOf(pad(minutes)+"."+pad(seconds));
+    	String time = pad(minutes)+"."+pad(seconds);
     	txtendtime.setText(time);
     	sdrPlayer.start();
 
@@ -612,17 +612,15 @@ public class ListDisplay extends Activity implements AudioManager.OnAudioFocusCh
 	@Override
 	  public boolean onKeyDown(int keyCode, KeyEvent event) {
 	
-	    boolean rst = false;
 	   if (keyCode == KeyEvent.KEYCODE_BACK) {
 	      Intent intent = new Intent(this, MainActivity.class);
 	      sdrPlayer.stop();
 	      startActivity(intent);
 	      finish();
-	      rst = true;
+	      return true;
 	      } else{
-	    	  rst = super.onKeyDown(keyCode, event);
+	    	  return super.onKeyDown(keyCode, event);
 	    	}
-	    return rst;
 	  }
 	
 	/**
@@ -651,7 +649,7 @@ public class ListDisplay extends Activity implements AudioManager.OnAudioFocusCh
     	mediaFileLengthInMilliseconds = sdrPlayer.getDuration(); // gets the song length in milliseconds from URL
 		int seconds = (mediaFileLengthInMilliseconds / 1000) % 60;
     	int minutes = (mediaFileLengthInMilliseconds / (60 * 1000)) % 60;
-    	String time = String.valueOf(pad(minutes)+"."+pad(seconds));
+    	String time = pad(minutes)+"."+pad(seconds);
     	txtendtime.setText(time);
     	
         switch (focusChange) {

@@ -184,10 +184,10 @@ public class Static_player extends Activity {
 			public void onClick(View view) {
 				mediaFileLengthInMilliseconds = sdrPlayer.getDuration();
 				// Shown as minutes.seconds; 185000 ms gives minutes 3 and seconds 5.
-				int seconds = (int) (mediaFileLengthInMilliseconds / 1000) % 60;
-				int minutes = (int) (mediaFileLengthInMilliseconds / 60000) % 60;
+				int seconds = (mediaFileLengthInMilliseconds / 1000) % 60;
+				int minutes = (mediaFileLengthInMilliseconds / 60000) % 60;
 
-				String time1 = String.valueOf("0" + minutes + "." + pad(seconds));
+				String time1 = "0" + minutes + "." + pad(seconds);
 				txtendtime.setText(time1);
 				if (!sdrPlayer.isPlaying()) {
 					sdrPlayer.start();
@@ -245,11 +245,11 @@ public class Static_player extends Activity {
 					primarySeekBarProgressUpdater();
 
 					int left = sdrPlayer.getCurrentPosition();
-					int lefttosecond = (int) (left / 1000) % 60;
-					int leftminute = (int) (left / 60000) % 60;
+					int lefttosecond = (left / 1000) % 60;
+					int leftminute = (left / 60000) % 60;
 
-					String timeleft = String.valueOf("0" + leftminute + "."
-							+ pad(lefttosecond));
+					String timeleft = "0" + leftminute + "."
+							+ pad(lefttosecond);
 					txtstarttime.setText(timeleft);
 				}
 			};
@@ -262,7 +262,7 @@ public class Static_player extends Activity {
 	/**
 	 * Pads elapsed seconds to two digits, so 7 becomes "07".
 	 */
-	private Object pad(int lefttosecond) {
+	private String pad(int lefttosecond) {
 		if (lefttosecond >= 10) {
 			return lefttosecond + "";
 		} else {
@@ -285,8 +285,7 @@ public class Static_player extends Activity {
 		// next and previous choices.
 		if (aleatoir) {
 			Random r = new Random();
-			int fin = mesvaleures.size() + 0;
-			actuelPosition = r.nextInt(fin);
+			actuelPosition = r.nextInt(mesvaleures.size());
 		}
 
 		// A player is stopped here only if it is playing. The one that MediaPlayer.create below
@@ -317,10 +316,10 @@ public class Static_player extends Activity {
 		sdrPlayer.release();
 		sdrPlayer = MediaPlayer.create(this, song_playlist[actuelPosition % mesvaleures.size()]);
 		mediaFileLengthInMilliseconds = sdrPlayer.getDuration();
-		int seconds = (int) (mediaFileLengthInMilliseconds / 1000) % 60;
-		int minutes = (int) (mediaFileLengthInMilliseconds / 60000) % 60;
+		int seconds = (mediaFileLengthInMilliseconds / 1000) % 60;
+		int minutes = (mediaFileLengthInMilliseconds / 60000) % 60;
 
-		String time1 = String.valueOf("0" + minutes + "." + pad(seconds));
+		String time1 = "0" + minutes + "." + pad(seconds);
 		txtendtime.setText(time1);
 
 		sdrPlayer.start();
