@@ -218,12 +218,12 @@ public class ListDisplay extends Activity implements AudioManager.OnAudioFocusCh
 		//SEEKBAR
 				seekbar.setOnTouchListener(new View.OnTouchListener() {
 					   @Override
-					public boolean onTouch(View arg0, MotionEvent arg1) {
+					public boolean onTouch(View view, MotionEvent event) {
 				      // Seeking happens only while playing. Returning false lets the SeekBar still
 				      // handle the drag itself.
 				      if(sdrPlayer.isPlaying())
 				      {
-				    		SeekBar sb = (SeekBar)arg0;
+				    		SeekBar sb = (SeekBar)view;
 				    		// Progress is a 0–100 percentage. Dividing first keeps the product in
 				    		// int range: 215000 ms at 40% gives 2150 * 40 = 86000 ms.
 				    		int playPositionInMillisecconds = (mediaFileLengthInMilliseconds / 100) * sb.getProgress();
@@ -393,14 +393,14 @@ public class ListDisplay extends Activity implements AudioManager.OnAudioFocusCh
 				time++;
 
 				primarySeekBarProgressUpdater();
-				int  left = sdrPlayer.getCurrentPosition(); 
-		    	int lefttosecond = (left / 1000) % 60; 
-		    	int leftminute = (left / (60 * 1000)) % 60;
+				int  elapsed = sdrPlayer.getCurrentPosition(); 
+		    	int elapsedSeconds = (elapsed / 1000) % 60; 
+		    	int elapsedMinutes = (elapsed / (60 * 1000)) % 60;
 		    	
 		    	// Example: 65000 ms gives "01.05", because pad adds the zeros.
-		    	String timeleft = pad(leftminute)+"."+pad(lefttosecond);
+		    	String elapsedTime = pad(elapsedMinutes)+"."+pad(elapsedSeconds);
 		    	
-		    	txtstarttime.setText(timeleft);
+		    	txtstarttime.setText(elapsedTime);
 				
 			}
 		};
@@ -411,11 +411,11 @@ public class ListDisplay extends Activity implements AudioManager.OnAudioFocusCh
 	/**
 	 * Values below 10 get a leading zero, so 7 becomes "07".
 	 */
-	private String pad(int hour2) {
-		if (hour2>=10)
-			return String.valueOf(hour2);
+	private String pad(int value) {
+		if (value>=10)
+			return String.valueOf(value);
 		else
-			return "0"+hour2;
+			return "0"+value;
 	}
 	Runnable notification; 
 	

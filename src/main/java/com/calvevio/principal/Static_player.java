@@ -244,13 +244,13 @@ public class Static_player extends Activity {
 				public void run() {time++;
 					primarySeekBarProgressUpdater();
 
-					int left = sdrPlayer.getCurrentPosition();
-					int lefttosecond = (left / 1000) % 60;
-					int leftminute = (left / 60000) % 60;
+					int elapsed = sdrPlayer.getCurrentPosition();
+					int elapsedSeconds = (elapsed / 1000) % 60;
+					int elapsedMinutes = (elapsed / 60000) % 60;
 
-					String timeleft = "0" + leftminute + "."
-							+ pad(lefttosecond);
-					txtstarttime.setText(timeleft);
+					String elapsedTime = "0" + elapsedMinutes + "."
+							+ pad(elapsedSeconds);
+					txtstarttime.setText(elapsedTime);
 				}
 			};
 			handler.postDelayed(notification, 1000);
@@ -260,13 +260,13 @@ public class Static_player extends Activity {
 	Runnable notification;
 
 	/**
-	 * Pads elapsed seconds to two digits, so 7 becomes "07".
+	 * Pads seconds to two digits, so 7 becomes "07".
 	 */
-	private String pad(int lefttosecond) {
-		if (lefttosecond >= 10) {
-			return lefttosecond + "";
+	private String pad(int value) {
+		if (value >= 10) {
+			return value + "";
 		} else {
-			return "0" + lefttosecond;
+			return "0" + value;
 		}
 	}
 	 static int time=0;
